@@ -63,7 +63,7 @@ class MainActivityTest {
     @Test
     fun sinConexionReintentaYVinculadoInstalaUnaVersionMayorYRotaLaListaOElFallback() {
         esperar("Sin conexión")
-        File("stubs/media").copyRecursively(media)
+        File("stubs/media").copyRecursively(media, true)
         File(media, "video.mp4").writeText("")
         panel = ProcessBuilder("python3", "stubs/server.py", "$puerto", "$media", "--update", "2").start()
         esperar("\\d{6}")
