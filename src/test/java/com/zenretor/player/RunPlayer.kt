@@ -97,7 +97,8 @@ fun mirar(a: Activity, segundos: Int, paso: Long, basta: (String) -> Boolean): B
         avanzar(100)
         val instalador = shadowOf(getApplication()).nextStartedActivity
         if (instalador != null && basta("instalador ${instalador.type} ${instalador.data}")) return true
-        if (describir(a) != pantalla && basta(describir(a).also { pantalla = it })) return true
+        val ahora = describir(a)
+        if (ahora != pantalla && basta(ahora.also { pantalla = it })) return true
     }
     return false
 }
