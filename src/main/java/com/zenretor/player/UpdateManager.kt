@@ -42,9 +42,8 @@ class UpdateManager(private val context: Context) {
                 val input = connection.getInputStream()
                 val output = FileOutputStream(destino)
                 input.use {
-                    it.copyTo(output)
+                    output.use { _ -> it.copyTo(output) }
                 }
-                output.close()
                 
                 // Muestra la ventana de instalación para que el usuario la acepte
                 (context as? MainActivity)?.runOnUiThread { instalarAPK(destino) }
