@@ -42,7 +42,7 @@ class UpdateManager(private val context: Context) {
                 val input = connection.getInputStream()
                 val output = FileOutputStream(destino)
                 input.use {
-                    output.use { _ -> it.copyTo(output) }
+                    output.use { salida -> it.copyTo(salida) }
                 }
                 
                 // Muestra la ventana de instalación para que el usuario la acepte
